@@ -1,0 +1,89 @@
+package com.cysarel.manager;
+
+import android.text.TextUtils;
+
+import com.cysarel.model.AdInfo;
+import com.cysarel.model.AdResource;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Process-wide registry of ad resources. Every lookup scans the whole set, so its cost grows with
+ * the number of resources held.
+ */
+public class AdManager {
+
+    private Set<AdResource> adResources = new HashSet<>();
+    private static AdManager instance = null;
+
+    private AdManager() {
+    }
+
+    public static AdManager getInstance() {
+        if (instance == null)
+            instance = new AdManager();
+
+        return instance;
+    }
+
+    public AdInfo getInfo(String adId) {
+        for (AdResource adResource : adResources) {
+            if (TextUtils.equals(adId, adResource.getId())) {
+                return adResource.getInfo();
+            }
+        }
+
+        return null;
+    }
+
+    public synchronized void addResource(AdResource adResource) {
+        if (adResource != null) {
+            adResources.add(adResource);
+        }
+    }
+
+    public boolean removeResource(String adId) {
+        AdResource adResource = findResource(adId);
+        // Returns false when no resource has this id. The lookup and the removal are two separate
+        // steps.
+        return null != adResource && adResources.remove(adResource);
+    }
+
+    public synchronized AdResource findResource(String adId) {
+        for (AdResource adResource : adResources) {
+            if (TextUtils.equals(adId, adResource.getId())) {
+                return adResource;
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Matches the id after its uid suffix is removed, and only resources whose state is 17.
+     */
+    public AdResource findLoadedResource(String adId) {
+        for (AdResource adResource : adResources) {
+            if (TextUtils.equals(adId, AdResource.stripUid(adResource.getId()))
+                    && adResource.getState() == 17)
+                return adResource;
+        }
+
+        return null;
+    }
+
+    /**
+     * Counts every resource that shares this base id, whatever its state.
+     */
+    public int countResources(String adId) {
+        int count = 0;
+        for (AdResource adResource : adResources) {
+            if (TextUtils.equals(adId, AdResource.stripUid(adResource.getId()))) {
+                count++;
+            }
+        }
+
+        return count;
+    }
+}
