@@ -1,0 +1,10 @@
+package com.tormevex.video;
+
+import android.os.Message;
+
+class ActionMessage {
+
+	static Message obtain(int what, Object obj) {
+		return Message.obtain(null, what, obj);
+	}
+}

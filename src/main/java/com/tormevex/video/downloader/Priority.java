@@ -1,0 +1,5 @@
+package com.tormevex.video.downloader;
+
+public enum Priority {
+	HIGH
+}
