@@ -97,7 +97,9 @@ public class AdWebView extends WebView implements
 	}
 
 	public void setFullScreenAdListener(FullScreenAdListener l) {
-
+		if (jsAgent != null) {
+			jsAgent.setFullScreenAdListener(l);
+		}
 	}
 
 	public void setInterstitialAdListener(InterstitialAdListener l) {
