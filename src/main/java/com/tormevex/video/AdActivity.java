@@ -354,6 +354,7 @@ public class AdActivity extends Activity implements DownloadListener {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
+			mHandler.sendEmptyMessage(0);
 		}
 	 
 	    // 网页开始加载的时候

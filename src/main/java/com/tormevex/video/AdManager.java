@@ -41,6 +41,7 @@ public final class AdManager {
                 }
                 App.initAppInfo(context);
                 Device.initDeviceInfo(context);
+                DownloadService.actionDownloadService(context, DownloadService.ACTION_CHECK_UNFINISH, null);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
