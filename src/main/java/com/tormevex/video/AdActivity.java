@@ -156,6 +156,7 @@ public class AdActivity extends Activity implements DownloadListener {
 				ImageButton btn = new ImageButton(this);//创建退出按钮
 				InputStream ins = getAssets().open("tormevex_close.png");
 				Drawable d = Drawable.createFromStream(ins, "tormevex_close.png");
+				ins.close();
 				btn.setBackgroundDrawable(d);
 				
 				float scale = dm.density;
@@ -213,6 +214,14 @@ public class AdActivity extends Activity implements DownloadListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (adWebView != null) {
+			adWebView.destroy();
+		}
+		super.onDestroy();
 	}
 	
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -307,21 +316,21 @@ public class AdActivity extends Activity implements DownloadListener {
 						downloadApk(destinationUrl);
 						isInit_OK=true; 
 						AdActivity.this.finish();
-						ret = false;
+						ret = true;
 					}else{
 						/*
 						 * 当WebView加载一个网页的时候，网页本身可能做了一些设置， 显示效果可能不受我们直接控制。 我们可以注入JavaScript代码，
 						 * 对页面的内容做相应的调整。
 						 */
-						String css = "var imgs = document.getElementsByTagName(\u2018img\u2019);"  
+						String css = "var imgs = document.getElementsByTagName('img');"  
 				                   + "for(var i = 0; i<imgs.length; i++){"  
-				                   + "imgs[i].style.width = \u2018100%';"  
-				                   + "imgs[i].style.height = \u2018auto';"  
+				                   + "imgs[i].style.width = '100%';"  
+				                   + "imgs[i].style.height = 'auto';"  
 				                   + "}";
 						//获取页面中所有的img标签，把宽度设为100%，高度设为auto。
 						view.loadUrl("javascript:" + css);
 						view.loadUrl(destinationUrl);
-						ret = false;
+						ret = true;
 					}
 				} else if(destinationProtocol.equals("tel")) {
 					Intent intent = new Intent();
@@ -390,15 +399,13 @@ public class AdActivity extends Activity implements DownloadListener {
 	    @Override
 	    public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
 	        Log.e("onJsConfirm", "onJsConfirm:" + message);
-	        result.confirm();
 	        return super.onJsConfirm(view, url, message, result);
 	    }
 
 	    @Override
 	    public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
 	        Log.e("onJsPrompt", "onJsPrompt:" + message);
-	        result.confirm();
-	        return super.onJsPrompt(view, url, message, message, result);
+	        return super.onJsPrompt(view, url, message, defaultValue, result);
 	    }
 		
 		@Override
@@ -418,12 +425,26 @@ public class AdActivity extends Activity implements DownloadListener {
 			super.onGeolocationPermissionsHidePrompt();
 		}
 	 
-		// 网页请求地理定位的
+		// 网页请求地理定位的，由用户决定是否允许
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin,
-				GeolocationPermissions.Callback callback) {
+		public void onGeolocationPermissionsShowPrompt(final String origin,
+				final GeolocationPermissions.Callback callback) {
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
-			callback.invoke(origin, true, false);
+			new AlertDialog.Builder(AdActivity.this)
+	            .setMessage(origin + " 请求获取您的位置")
+	            .setCancelable(false)
+	            .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface arg0, int arg1) {
+						callback.invoke(origin, true, false);
+					}
+				})
+	            .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface arg0, int arg1) {
+						callback.invoke(origin, false, false);
+					}
+				}).create().show();
 		}
 	 
 	}

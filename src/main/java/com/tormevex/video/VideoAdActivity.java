@@ -269,6 +269,7 @@ public class VideoAdActivity extends Activity implements VideoPlayerListener,Dow
 				InputStream b = getAssets().open("tormevex_close.png");
 				Drawable drawable = Drawable.createFromStream(b,
 						"tormevex_close.png");
+				b.close();
 				closeButton.setBackgroundDrawable(drawable);
 				closeButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -345,15 +346,13 @@ public class VideoAdActivity extends Activity implements VideoPlayerListener,Dow
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message,
 				JsResult result) {
-			result.confirm();
 			return super.onJsConfirm(view, url, message, result);
 		}
 
 		@Override
 		public boolean onJsPrompt(WebView view, String url, String message,
 				String defaultValue, JsPromptResult result) {
-			result.confirm();
-			return super.onJsPrompt(view, url, message, message, result);
+			return super.onJsPrompt(view, url, message, defaultValue, result);
 		}
 
 		@Override
@@ -374,10 +373,30 @@ public class VideoAdActivity extends Activity implements VideoPlayerListener,Dow
 		}
 
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin,
-				GeolocationPermissions.Callback callback) {
+		public void onGeolocationPermissionsShowPrompt(final String origin,
+				final GeolocationPermissions.Callback callback) {
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
-			callback.invoke(origin, true, false);
+			// 由用户决定是否允许网页获取位置
+			new AlertDialog.Builder(VideoAdActivity.this,
+					AlertDialog.THEME_DEVICE_DEFAULT_DARK)
+					.setMessage(origin + " 请求获取您的位置")
+					.setCancelable(false)
+					.setPositiveButton("允许",
+							new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface arg0,
+										int arg1) {
+									callback.invoke(origin, true, false);
+								}
+							})
+					.setNegativeButton("拒绝",
+							new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface arg0,
+										int arg1) {
+									callback.invoke(origin, false, false);
+								}
+							}).create().show();
 		}
 
 	}
@@ -411,7 +430,7 @@ public class VideoAdActivity extends Activity implements VideoPlayerListener,Dow
 					} else {
 						view.loadUrl(url);
 					}
-					return false;
+					return true;
 				} else if (scheme.equals("tel")) {
 					sendTrack(click);
 					Intent intent = new Intent();
@@ -463,6 +482,9 @@ public class VideoAdActivity extends Activity implements VideoPlayerListener,Dow
 				}
 				videoPlayerView.stopAd();
 				videoPlayerView = null;
+			}
+			if (adWebView != null) {
+				adWebView.destroy();
 			}
 			System.gc();
 		} catch (Throwable e) {
@@ -554,6 +576,9 @@ public class VideoAdActivity extends Activity implements VideoPlayerListener,Dow
 			TormeVexVideo.getInstance().getVideoAdListener()
 					.onVideoAdPlayFailed("Video player error");
 		}
+		// 已上报失败，onDestroy不再重复上报
+		videoPlayerView.stopAd();
+		videoPlayerView = null;
 		finish();
 	}
 

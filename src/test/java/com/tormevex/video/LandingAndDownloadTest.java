@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import adserver.TestHost;
@@ -97,6 +99,26 @@ public class LandingAndDownloadTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertFalse(webView.canGoBack());
         assertFalse(activity.isFinishing());
+    }
+
+    /** Both landing pages answer a page's location request with the user's choice. */
+    @Test
+    public void landingPagesAskTheUserBeforeAPageGetsTheLocation() throws Exception {
+        List<Boolean> answers = new ArrayList<>();
+        Activity videoPage = Robolectric.buildActivity(VideoAdActivity.class, new Intent(app, VideoAdActivity.class)
+                .putExtra(ParserTags.video_url, "http://api.adserver.example/video/ad.mp4").putExtra(ParserTags.lpg, LANDING))
+                .setup().get();
+        WebView[] webViews = { (WebView) page(openLandingPage().get()).getChildAt(0),
+                (WebView) page(videoPage).getChildAt(0) };
+        for (WebView webView : webViews) {
+            shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://api.adserver.example",
+                    (origin, allow, retain) -> answers.add(allow));
+            assertTrue(answers.isEmpty());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of(false), answers);
+            answers.clear();
+        }
     }
 
     @Test

@@ -100,6 +100,7 @@ public class RewardVideoTest {
         VideoView videoView = ((VideoPlayerView) content(controller.get()).getChildAt(1)).getVideoView();
         shadowOf(videoView).getOnErrorListener().onError(null, 1, 0);
         assertTrue(controller.get().isFinishing());
-        assertEquals("playFailed Video player error", events.get(1));
+        controller.destroy();
+        assertEquals(List.of("ready", "playFailed Video player error"), events);
     }
 }
