@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * 网幅广告
  */
 public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener {
-    private static volatile boolean isOnScreen;
+    private volatile boolean isOnScreen;
     protected ViewSwitcher viewSwitcher;
     private String magic_key;
  
@@ -77,7 +77,7 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
                             "UTF-8", "");
                     if (adListener != null) {
                         frontWebView.setBannerListener(adListener);
-                        adListener.onAdShow(this);
+                        adListener.onAdShow(adbanner);
                     }
                 } else {
                     if (backWebView == null) {
@@ -92,7 +92,7 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
                             "UTF-8", "");
                     if (adListener != null) {
                         backWebView.setBannerListener(adListener);
-                        adListener.onAdShow(this);
+                        adListener.onAdShow(adbanner);
                     }
                 }              
                 sendShowTrack(ad.imp);
@@ -220,6 +220,7 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
                     if (adListener != null) {
                         adListener.onAdError("参数错误");
                     }
+                    return;
                 } else {
                     requestObj.put(ParserTags.app, App.app);
                     requestObj.put(ParserTags.device, Device.device);
@@ -293,7 +294,7 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
     @Override
     protected void onDetachedFromWindow() {
         isOnScreen = false;
-        setRefreshInterval(-1);
+        mHandler.removeMessages(256);
         super.onDetachedFromWindow();
     }
 

@@ -95,7 +95,10 @@ public class AdParser extends JsonParser<Ad>{
 		  
 		  
 	} catch (Throwable e) {
-		
+		if (ad.code == 0) {
+			ad.code = -1;
+			ad.msg = e.getMessage();
+		}
 	}
 		return ad;
 	}

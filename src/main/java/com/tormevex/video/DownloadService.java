@@ -72,6 +72,12 @@ public class DownloadService extends Service implements DownloadCallback {
 	public IBinder onBind(Intent intent) {
 		return null;
 	}
+
+	@Override
+	public void onDestroy() {
+		mThreadPool.shutdown();
+		super.onDestroy();
+	}
 	
 	
 	@Override
@@ -97,10 +103,16 @@ public class DownloadService extends Service implements DownloadCallback {
 						}
 						return super.onStartCommand(intent, flags, startId);
 					}
+				} else {
+					record = new Record();
+					record.setUrl(url);
+					record.setPkgName(pkg);
 				}
 				if (!currentHashSet.contains(pkg)) {
-					if (downloadManager == null) {
-						downloadManager = new DownloadManager.Builder().context(this).threadPoolSize(3).build();
+					synchronized (DownloadService.class) {
+						if (downloadManager == null) {
+							downloadManager = new DownloadManager.Builder().context(this).threadPoolSize(3).build();
+						}
 					}
 					DownloadRequest request = new DownloadRequest.Builder().url(url)
 							.downloadCallback(this).retryTime(5).retryInterval(5, TimeUnit.SECONDS)
@@ -161,8 +173,10 @@ public class DownloadService extends Service implements DownloadCallback {
 		@Override
 		public void run() {
 			ArrayList<Record> todayUnfinishedRecords = DatabaseUtils.getTodayRecords(DownloadService.this);
-			if (downloadManager == null) {
-				downloadManager = new DownloadManager.Builder().context(DownloadService.this).threadPoolSize(3).build();
+			synchronized (DownloadService.class) {
+				if (downloadManager == null) {
+					downloadManager = new DownloadManager.Builder().context(DownloadService.this).threadPoolSize(3).build();
+				}
 			}
 			SDKLog.e("mCheckUnfinishedRunnable", "size " + todayUnfinishedRecords.size());
 			for (Record record : todayUnfinishedRecords) {
@@ -398,6 +412,9 @@ public class DownloadService extends Service implements DownloadCallback {
 	@Override
 	public void onFailure(int downloadId, int statusCode, String errMsg) {
 		Record record = currentHashMap.get(downloadId);
+		if (record == null) {
+			return;
+		}
 		DownloadRequest request = new DownloadRequest.Builder().url(record.getUrl()).downloadCallback(this).retryTime(5).retryInterval(5, TimeUnit.SECONDS)
 				.progressInterval(1, TimeUnit.SECONDS).priority(Priority.HIGH).build();
 

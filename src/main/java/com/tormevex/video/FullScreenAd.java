@@ -71,6 +71,7 @@ public class FullScreenAd implements TaskEntity.OnResultListener{
 			long current = System.currentTimeMillis();
 			long dis = Math.abs(AdManager.splashLastUpdate - current);
 			if (dis < 8 * 1000) {
+				mHandler.removeMessages(1);
 				if (fullScreenAdListener != null) {
 					fullScreenAdListener.onFullScreenAdFailed("请求过于频繁!");
 				}
@@ -85,9 +86,11 @@ public class FullScreenAd implements TaskEntity.OnResultListener{
 					params.put(ParserTags.app, App.app);
 					params.put(ParserTags.device, Device.device);
 				} else {
+					mHandler.removeMessages(1);
 					if (fullScreenAdListener != null) {
 						fullScreenAdListener.onFullScreenAdFailed("参数错误");
 					}
+					return;
 				}
 				params.put("adwidth", AdSize.getAdWidth(adSize));
 				params.put("adheight", AdSize.getAdHeight(adSize));
@@ -96,6 +99,7 @@ public class FullScreenAd implements TaskEntity.OnResultListener{
 				HttpUtil.AddTaskToQueueHead("http://api.adserver.example/Api/AdTrack/index", sEntity, null, 256, new AdParser(), this);
 			}
 		} catch (Exception e) {
+			mHandler.removeMessages(1);
 			if (fullScreenAdListener != null) {
 				fullScreenAdListener.onFullScreenAdFailed("AdView Error");
 			}
@@ -127,6 +131,7 @@ public class FullScreenAd implements TaskEntity.OnResultListener{
 
 			} else {
 				AdManager.splashLastUpdate = 0;
+				mHandler.removeMessages(1);
 				if (fullScreenAdListener != null) {
 					fullScreenAdListener.onFullScreenAdFailed(ad.msg);
 				}
@@ -151,6 +156,7 @@ public class FullScreenAd implements TaskEntity.OnResultListener{
 	public void onError(Object object) {
 		TaskEntity entity = (TaskEntity) object;
 		if (entity.taskId == 256) {
+			mHandler.removeMessages(1);
 			if (fullScreenAdListener != null) {
 				fullScreenAdListener.onFullScreenAdFailed(entity.errorMsg.errorMessage);
 			}

@@ -57,12 +57,11 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 			if(interstitialAdListener!=null){
 				interstitialAdListener.onInterstitialAdFailed("Network Error");
 			}
-		}else{
-			this.magic_key = magic_key.replace(" ", "").toLowerCase();
-			AdManager.getInstance().initAdManager(context);
-			adWebClient = new AdWebClient(context);
-			adWebClient.callback = new AdViewCallback();
 		}
+		this.magic_key = magic_key.replace(" ", "").toLowerCase();
+		AdManager.getInstance().initAdManager(context);
+		adWebClient = new AdWebClient(context);
+		adWebClient.callback = new AdViewCallback();
 	}
 	
 	public boolean isInterstitialAdReady(){
@@ -106,6 +105,8 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 					if(interstitialAdListener!=null){
 						interstitialAdListener.onInterstitialAdFailed("参数错误");
 					}
+					adViewState = Default_State;
+					return;
 				}
 				requestObj.put("adwidth", AdSize.getAdWidth(adSize));
 				requestObj.put("adheight", AdSize.getAdHeight(adSize));
@@ -123,7 +124,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 	}
 	
 	public void showInterstitialAd(Activity activity){
-		if(adViewState == Request_State){
+		if(adViewState == Request_State || !isLoaded){
 			return;
 		}else{
 			ViewGroup.LayoutParams params = null;
@@ -176,6 +177,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 				ImageButton closeImageButton=new ImageButton(context);
 				InputStream is = context.getAssets().open("tormevex_close.png");
 				Drawable drawable = Drawable.createFromStream(is,"tormevex_close.png");
+				is.close();
 				closeImageButton.setBackgroundDrawable(drawable);//设置关闭按钮图片
 				
 				//设置关闭按钮位置
@@ -202,12 +204,12 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 			}
 			
 			contentView.addView(relativeLayout);		
-			WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_TOAST);
+			WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
 			lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE ;
 			lp.width = width;
 			lp.height = height;
 			lp.gravity = Gravity.CENTER;
-			ShowWindowAdvertUtils.init(context, contentView, lp);
+			ShowWindowAdvertUtils.init(activity, contentView, lp);
 			ShowWindowAdvertUtils.show();
 			showTrack();
 			isLoaded = false;

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
@@ -110,8 +113,39 @@ public class DisplayAdsTest {
     }
 
     @Test
+    public void bannerKeepsRefreshingWhileAnotherIsDetachedAndResumesOnceReattached() throws Exception {
+        FrameLayout root = new FrameLayout(activity);
+        controller.windowFocusChanged(true);
+        activity.setContentView(root);
+        AdBanner[] banners = { new AdBanner(activity, AdSize.Size_320X50, "unknown"),
+                new AdBanner(activity, AdSize.Size_320X50, "unknown") };
+        for (int i = 0; i < banners.length; i++) {
+            String name = "banner" + i + " ";
+            banners[i].setAdBannerListener(new AdBannerListener() {
+                public void onAdError(String error) { events.add(name + error); }
+                public void onAdShow(Object tag) { }
+                public void onAdClick() { }
+            });
+            root.addView(banners[i]);
+        }
+        String noAd = "no ad of type 2 for unknown";
+        TestHost.waitUntil(() -> events.size() == 2);
+
+        root.removeView(banners[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        TestHost.waitUntil(() -> events.size() == 3);
+        root.addView(banners[1]);
+        TestHost.waitUntil(() -> events.size() == 4);
+        assertEquals(List.of("banner0 " + noAd, "banner1 " + noAd), events.subList(2, 4));
+    }
+
+    @Test
     public void interstitialLoadsShowsClosesAndRefusesAQuickReload() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         InterstitialAd ad = new InterstitialAd(activity, "demo");
+        TestHost.server();
+        ad.showInterstitialAd(activity);
         ad.setInterstitialAdListener(new InterstitialAdListener() {
             public void onInterstitialAdFailed(String errCode) { events.add("failed " + errCode); }
             public void onInterstitialAdReady() { events.add("ready"); }
@@ -129,11 +163,14 @@ public class DisplayAdsTest {
         ad.showInterstitialAd(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ad.frontWebView.isAttachedToWindow());
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) ad.frontWebView.getRootView().getLayoutParams();
+        assertEquals(activity.getWindow().getDecorView().getWindowToken(), window.token);
         TestHost.awaitHit("http://tracker.example/track/interstitial/imp");
         ImageButton close = (ImageButton) ((ViewGroup) ad.frontWebView.getParent()).getChildAt(1);
         close.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ad.frontWebView.isAttachedToWindow());
+        ad.showInterstitialAd(activity);
 
         ad.loadInterstitialAd();
         assertEquals(List.of("ready", "show", "close", "failed 请求过于频繁"), events);

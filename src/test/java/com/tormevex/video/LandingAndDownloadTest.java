@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -156,6 +157,19 @@ public class LandingAndDownloadTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Uri.parse("file://" + path), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void downloadWithNoStoredRecordIsStillInstalled() throws Exception {
+        String url = APK + "?unrecorded=1";
+        Bundle extra = new Bundle();
+        extra.putString(ParserTags.lpg, url);
+        extra.putString(ParserTags.pkg, "com.example.unrecorded");
+        runDownloadService(new Intent(app, DownloadService.class).putExtra("action", DownloadService.ACTION_DOWNLOAD_START)
+                .putExtra("extra", extra));
+
+        TestHost.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(Uri.parse("file://" + DownloadService.DL_PATH + MD5.getMD5(url)), shadowOf(app).getNextStartedActivity().getData());
     }
 
     @Test
