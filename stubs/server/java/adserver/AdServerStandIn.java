@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,9 +23,10 @@ import org.json.JSONObject;
  * Stand-in for the ad server (an ad service, not rebuilt): a small HTTP server on loopback. It answers the
  * ad request (POST /Api/AdTrack/index) with the ad that stubs/server/ads.json holds for the request's
  * magic_key and ad_type, or with code 1 and a msg when it has none; serves every other path from the files
- * under stubs/server/files (and target/stub-files, where the build puts the demo APK); answers paths
- * under /track/ with an empty 200; and records every request it gets. The JVM's proxy setting points the
- * SDK's fixed hosts at it.
+ * under stubs/server/files (and target/stub-files, where the build puts the demo APK), scripts chunked with
+ * no Content-Length as servers often send them; answers paths under /track/ with an empty 200; holds a
+ * request to a path under /stall/ for a minute with no answer, as a stalled server does; and records every
+ * request it gets. The JVM's proxy setting points the SDK's fixed hosts at it.
  */
 public class AdServerStandIn {
 
@@ -39,6 +41,7 @@ public class AdServerStandIn {
         fileDirs = new File[] { new File(baseDir, "stubs/server/files"), new File(baseDir, "target/stub-files") };
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -95,11 +98,21 @@ public class AdServerStandIn {
             }
         } else if (path.startsWith("/track/")) {
             send(exchange, 200, new byte[0]);
+        } else if (path.startsWith("/stall/")) {
+            try {
+                Thread.sleep(60_000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.close();
         } else {
             for (File dir : fileDirs) {
                 File file = new File(dir, path);
                 if (file.isFile()) {
-                    send(exchange, 200, Files.readAllBytes(file.toPath()));
+                    byte[] content = Files.readAllBytes(file.toPath());
+                    exchange.sendResponseHeaders(200, path.endsWith(".js") ? 0 : content.length);
+                    exchange.getResponseBody().write(content);
+                    exchange.close();
                     return;
                 }
             }

@@ -101,6 +101,17 @@ public class CysarelLibraryTest {
     }
 
     @Test
+    public void stalledServersTimeOutSoThePreloadFailsAndLaterReportsStillGo() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            ReportExecutor.getInstance().sendThirdPartyReport("http://tracker.example/stall/report?i=" + i);
+        }
+        AdResource resource = preload("stalled", parse("http://api.adserver.example/preload/stalled.html", "stalled"));
+
+        assertEquals(StatusCode.NETWORK_ERROR, resource.getState());
+        TestHost.awaitHit("/track/c/state?ad=stalled&download_state=error&client_timestamp=");
+    }
+
+    @Test
     public void preloadOfAPageThatCannotBeFetchedIsNotFound() throws Exception {
         AdResource resource = preload("gone", parse("http://api.adserver.example/preload/missing.html", "gone"));
 
@@ -144,6 +155,7 @@ public class CysarelLibraryTest {
         params = query(RequestParamBuilder.buildParams(app, "app1", "unit1", "video"));
         assertEquals("0.0", params.get("latitude"));
         assertEquals("0.0", params.get("longitude"));
+        assertEquals("", query(RequestParamBuilder.buildParams(app, "app1", null, "video")).get("ad_unit_id"));
     }
 
     @Test

@@ -20,14 +20,14 @@ public class AdManager {
     private AdManager() {
     }
 
-    public static AdManager getInstance() {
+    public static synchronized AdManager getInstance() {
         if (instance == null)
             instance = new AdManager();
 
         return instance;
     }
 
-    public AdInfo getInfo(String adId) {
+    public synchronized AdInfo getInfo(String adId) {
         for (AdResource adResource : adResources) {
             if (TextUtils.equals(adId, adResource.getId())) {
                 return adResource.getInfo();
@@ -43,10 +43,9 @@ public class AdManager {
         }
     }
 
-    public boolean removeResource(String adId) {
+    public synchronized boolean removeResource(String adId) {
         AdResource adResource = findResource(adId);
-        // Returns false when no resource has this id. The lookup and the removal are two separate
-        // steps.
+        // Returns false when no resource has this id.
         return null != adResource && adResources.remove(adResource);
     }
 
@@ -63,7 +62,7 @@ public class AdManager {
     /**
      * Matches the id after its uid suffix is removed, and only resources whose state is 17.
      */
-    public AdResource findLoadedResource(String adId) {
+    public synchronized AdResource findLoadedResource(String adId) {
         for (AdResource adResource : adResources) {
             if (TextUtils.equals(adId, AdResource.stripUid(adResource.getId()))
                     && adResource.getState() == 17)
@@ -76,7 +75,7 @@ public class AdManager {
     /**
      * Counts every resource that shares this base id, whatever its state.
      */
-    public int countResources(String adId) {
+    public synchronized int countResources(String adId) {
         int count = 0;
         for (AdResource adResource : adResources) {
             if (TextUtils.equals(adId, AdResource.stripUid(adResource.getId()))) {

@@ -66,6 +66,7 @@ public final class DownloadTask extends AsyncTask<AdResource, Void, String[]> {
                     httpConn.setRequestProperty("Accept-Encoding", "identity");
                     httpConn.setUseCaches(false);
                     httpConn.setConnectTimeout(1000);
+                    httpConn.setReadTimeout(5 * 1000);
                     InputStream is = httpConn.getInputStream();
 
                     int readLen;
@@ -78,9 +79,9 @@ public final class DownloadTask extends AsyncTask<AdResource, Void, String[]> {
                     fos.close();
                     httpConn.disconnect();
 
-                    // The file size must equal the declared Content-Length, otherwise the whole
-                    // page fails as "tne".
-                    if (tmpFile.length() != httpConn.getContentLength()) {
+                    // When a Content-Length is declared, the file size must equal it, otherwise the
+                    // whole page fails as "tne".
+                    if (httpConn.getContentLength() != -1 && tmpFile.length() != httpConn.getContentLength()) {
                         throw new Exception("connect-length != file length");
                     }
                     if (!tmpFile.renameTo(file)) {
@@ -102,9 +103,9 @@ public final class DownloadTask extends AsyncTask<AdResource, Void, String[]> {
             String htmlDocName = cacheDir + File.separator + StringUtils.md5(pageUrl) + ".html";
             File htmlDocFile = new File(htmlDocName);
             if (!htmlDocFile.exists()) {
-                FileWriter fw = new FileWriter(htmlDocName);
-                fw.write(html);
-                fw.close();
+                try (FileWriter fw = new FileWriter(htmlDocName)) {
+                    fw.write(html);
+                }
             } else {
                 DebugLog.debug("DownloadTask", "hit the html doc.");
             }

@@ -42,6 +42,7 @@ public class ReportExecutor {
                     urlConnection = (HttpURLConnection) new URL(timestampInUrl).openConnection();
                     urlConnection.setInstanceFollowRedirects(true);
                     urlConnection.setConnectTimeout(2 * 1000); // milliseconds
+                    urlConnection.setReadTimeout(2 * 1000);
                     // Reading the content length forces the request to go out; the body is never
                     // read. Failures are only logged and never retried.
                     urlConnection.getContentLength();
@@ -66,6 +67,7 @@ public class ReportExecutor {
                     urlConnection.setRequestProperty("User-Agent", userAgent);
                     urlConnection.setInstanceFollowRedirects(true);
                     urlConnection.setConnectTimeout(2 * 1000); // milliseconds
+                    urlConnection.setReadTimeout(2 * 1000);
                     urlConnection.getContentLength();
                     urlConnection.disconnect();
                 } catch (Exception e) {

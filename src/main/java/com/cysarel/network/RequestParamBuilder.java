@@ -80,13 +80,14 @@ public class RequestParamBuilder {
 
     /**
      * Parameter order follows HashMap iteration and is not stable between runs. Values are
-     * URL-encoded; keys are not.
+     * URL-encoded, a null value as ""; keys are not.
      */
     private static String toQueryString(Map<String, String> paramsMap) {
         StringBuilder sb = new StringBuilder();
         for (String key : paramsMap.keySet()) {
             try {
-                sb.append(key).append("=").append(URLEncoder.encode(paramsMap.get(key), "UTF-8")).append("&");
+                String value = paramsMap.get(key);
+                sb.append(key).append("=").append(URLEncoder.encode(value == null ? "" : value, "UTF-8")).append("&");
             } catch (UnsupportedEncodingException e) {
                 DebugLog.debug("BuildRequestParams", e.getMessage());
             }
