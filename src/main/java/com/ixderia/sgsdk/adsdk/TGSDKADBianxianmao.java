@@ -72,6 +72,9 @@ public class TGSDKADBianxianmao extends TGSDKADBianxianmaoVersion {
                     try {
                         TelephonyManager tMgr = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
                         deviceId = tMgr.getDeviceId();
+                        if (TextUtils.isEmpty(deviceId)) {
+                            deviceId = sgsdk.getFromSGPROMO("TGSDK_DEVICE_ID");
+                        }
                     } catch (Exception e) {
                         deviceId = sgsdk.getFromSGPROMO("TGSDK_DEVICE_ID");
                     }

@@ -82,13 +82,19 @@ public class MediationAdaptersTest {
     }
 
     @Test
-    public void bianxianmaoFallsBackToTheHostsDeviceIdWithoutPhonePermission() {
+    public void bianxianmaoFallsBackToTheHostsDeviceIdWithoutPhonePermissionOrADeviceId() {
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         Intent opened = showThroughTheHost(new TGSDKADBianxianmao(),
                 Map.of("BianxianmaoAppKey", "bk", "TGSDK_DEVICE_ID", "host-device"));
 
         assertEquals("http://m.bianxianmao.com?appKey=bk&appType=app&appEntrance=4&business=money&i=host-device",
                 opened.getStringExtra("url"));
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(true);
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        opened = showThroughTheHost(new TGSDKADBianxianmao(), Map.of("BianxianmaoAppKey", "bk", "TGSDK_DEVICE_ID", "tablet"));
+        assertTrue(opened.getStringExtra("url").endsWith("&i=tablet"));
     }
 
     @Test
