@@ -2,19 +2,31 @@ package adserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,16 +38,21 @@ import org.json.JSONObject;
  * under stubs/server/files (and target/stub-files, where the build puts the demo APK), scripts chunked with
  * no Content-Length as servers often send them; answers paths under /track/ with an empty 200; holds a
  * request to a path under /stall/ for a minute with no answer, as a stalled server does; and records every
- * request it gets. The JVM's proxy setting points the SDK's fixed hosts at it.
+ * request it gets. The JVM's proxy setting points the SDK's fixed hosts at it. HTTPS comes through a CONNECT
+ * tunnel, as through a proxy, to a TLS side whose certificate (made by keytool in target/stub-files) names
+ * those hosts and which the JVM is set to trust.
  */
 public class AdServerStandIn {
 
     private final HttpServer server;
+    private final HttpsServer tlsServer;
+    private final ServerSocket tunnel;
+    private final SSLContext tls;
     private final List<String> requests = new ArrayList<>();
     private final JSONObject ads;
     private final File[] fileDirs;
 
-    public AdServerStandIn(File baseDir) throws IOException, JSONException {
+    public AdServerStandIn(File baseDir) throws Exception {
         ads = new JSONObject(new String(Files.readAllBytes(new File(baseDir, "stubs/server/ads.json").toPath()),
                 StandardCharsets.UTF_8));
         fileDirs = new File[] { new File(baseDir, "stubs/server/files"), new File(baseDir, "target/stub-files") };
@@ -43,21 +60,100 @@ public class AdServerStandIn {
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        tls = tlsContext(new File(baseDir, "target/stub-files/stand-in.p12"));
+        tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        tlsServer.createContext("/", this::handle);
+        tlsServer.setExecutor(Executors.newCachedThreadPool());
+        tlsServer.start();
+        tunnel = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        daemon(this::acceptTunnels);
     }
 
-    /** Starts the server and sends every plain HTTP connection of this JVM through it. */
-    public static AdServerStandIn startAsProxy(File baseDir) throws IOException, JSONException {
+    /** Starts the server and sends every HTTP and HTTPS connection of this JVM through it. */
+    public static AdServerStandIn startAsProxy(File baseDir) throws Exception {
         AdServerStandIn server = new AdServerStandIn(baseDir);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.tunnel.getLocalPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.tls.getSocketFactory());
         return server;
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         server.stop(0);
+        tlsServer.stop(0);
+        tunnel.close();
     }
 
-    /** Every request so far, as "METHOD http://host/path?query". */
+    /** A key pair for the fixed hosts, made once, used by the TLS side and trusted by this JVM's clients. */
+    private static SSLContext tlsContext(File store) throws Exception {
+        char[] password = "stand-in".toCharArray();
+        if (!store.isFile()) {
+            store.getParentFile().mkdirs();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "stand-in", "-alias", "stand-in",
+                    "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=ad server stand-in",
+                    "-ext", "SAN=dns:api.adserver.example,dns:api.ad-service.example,dns:api.sample.example")
+                    .inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool could not make " + store);
+            }
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, password);
+        }
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("stand-in", keys.getCertificate("stand-in"));
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(trusted);
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        return context;
+    }
+
+    /** Answers each CONNECT with 200 and then relays its bytes to and from the TLS side, as a proxy does. */
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                InputStream in = client.getInputStream();
+                int ends = 0;
+                for (int b; ends < 4 && (b = in.read()) != -1; ) {
+                    ends = b == "\r\n\r\n".charAt(ends) ? ends + 1 : b == '\r' ? 1 : 0;
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Socket upstream = new Socket(InetAddress.getLoopbackAddress(), tlsServer.getAddress().getPort());
+                relay(in, upstream);
+                relay(upstream.getInputStream(), client);
+            } catch (IOException e) {
+                // the tunnel was closed, or one connection failed
+            }
+        }
+    }
+
+    private static void relay(InputStream from, Socket to) {
+        daemon(() -> {
+            try (Socket target = to) {
+                from.transferTo(target.getOutputStream());
+            } catch (IOException e) {
+                // the other side closed
+            }
+        });
+    }
+
+    private static void daemon(Runnable task) {
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Every request so far, as "METHOD http://host/path?query" (or https://). */
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);
     }
@@ -82,7 +178,8 @@ public class AdServerStandIn {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
-        String line = exchange.getRequestMethod() + " http://" + exchange.getRequestHeaders().getFirst("Host")
+        String line = exchange.getRequestMethod() + (exchange instanceof HttpsExchange ? " https://" : " http://")
+                + exchange.getRequestHeaders().getFirst("Host")
                 + path + (query == null ? "" : "?" + query);
         byte[] body = readAll(exchange.getRequestBody());
         synchronized (this) {

@@ -230,7 +230,7 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
                 requestObj.put("adheight", AdSize.getAdHeight(adSize));
                 SDKLog.e("fetchedVideoAd", requestObj.toString());
                 stringEntity = new StringEntity(requestObj.toString(), "utf-8");
-                HttpUtil.AddTaskToQueueHead("http://api.adserver.example/Api/AdTrack/index", stringEntity,
+                HttpUtil.AddTaskToQueueHead("https://api.adserver.example/Api/AdTrack/index", stringEntity,
                         null, 256, new AdParser(), this);
             } catch (Exception e) {
                 if (adListener != null) {

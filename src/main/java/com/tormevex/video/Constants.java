@@ -12,7 +12,7 @@ public class Constants {
 
 	public static final String URL_ABOUT_BLANK = "about:blank";
 	
-	public static final String VIDEO_SERVER = "http://api.sample.example/Api/AdTrack/index";
+	public static final String VIDEO_SERVER = "https://api.sample.example/Api/AdTrack/index";
 
 	public static final int Anime_Duration = 1000;
 

@@ -96,7 +96,7 @@ public class FullScreenAd implements TaskEntity.OnResultListener{
 				params.put("adheight", AdSize.getAdHeight(adSize));
 				SDKLog.e("interstitialAd", params.toString());
 				StringEntity sEntity = new StringEntity(params.toString(), "utf-8");
-				HttpUtil.AddTaskToQueueHead("http://api.adserver.example/Api/AdTrack/index", sEntity, null, 256, new AdParser(), this);
+				HttpUtil.AddTaskToQueueHead("https://api.adserver.example/Api/AdTrack/index", sEntity, null, 256, new AdParser(), this);
 			}
 		} catch (Exception e) {
 			mHandler.removeMessages(1);

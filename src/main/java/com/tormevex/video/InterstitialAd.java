@@ -112,7 +112,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 				requestObj.put("adheight", AdSize.getAdHeight(adSize));
 				SDKLog.e("interstitialAd",requestObj.toString());
 				StringEntity stringEntity = new StringEntity(requestObj.toString(),"utf-8");
-				HttpUtil.AddTaskToQueueHead("http://api.ad-service.example/Api/AdTrack/index", stringEntity, null, 256, new AdParser(), this);				
+				HttpUtil.AddTaskToQueueHead("https://api.ad-service.example/Api/AdTrack/index", stringEntity, null, 256, new AdParser(), this);				
 			}
 		}catch(Throwable e){
 			e.printStackTrace();

@@ -67,7 +67,7 @@ public class DisplayAdsTest {
     public void bannerShowsTheServedHtmlAndRefreshes() throws Exception {
         AdBanner banner = showBannerFromLayout();
 
-        TestHost.awaitHit("POST http://api.adserver.example/Api/AdTrack/index");
+        TestHost.awaitHit("POST https://api.adserver.example/Api/AdTrack/index");
         assertTrue(shadowOf(banner.frontWebView).getLastLoadDataWithBaseURL().data.contains("Banner"));
         TestHost.awaitHit("http://tracker.example/track/banner/imp");
         assertEquals(320, banner.viewSwitcher.getLayoutParams().width);
@@ -154,7 +154,7 @@ public class DisplayAdsTest {
             public void onInterstitialAdShow() { events.add("show"); }
         });
         ad.loadInterstitialAd();
-        TestHost.awaitHit("POST http://api.ad-service.example/Api/AdTrack/index");
+        TestHost.awaitHit("POST https://api.ad-service.example/Api/AdTrack/index");
         TestHost.waitUntil(() -> ad.frontWebView != null);
         assertFalse(ad.isInterstitialAdReady());
         shadowOf(ad.frontWebView).getWebViewClient().onPageFinished(ad.frontWebView, "about:blank");
