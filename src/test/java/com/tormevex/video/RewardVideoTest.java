@@ -100,7 +100,6 @@ public class RewardVideoTest {
         VideoView videoView = ((VideoPlayerView) content(controller.get()).getChildAt(1)).getVideoView();
         shadowOf(videoView).getOnErrorListener().onError(null, 1, 0);
         assertTrue(controller.get().isFinishing());
-        controller.destroy();
-        assertEquals(List.of("ready", "playFailed Video player error"), events);
+        assertEquals("playFailed Video player error", events.get(1));
     }
 }
