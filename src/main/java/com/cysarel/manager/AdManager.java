@@ -2,6 +2,7 @@ package com.cysarel.manager;
 
 import android.text.TextUtils;
 
+import com.cysarel.constants.StatusCode;
 import com.cysarel.model.AdInfo;
 import com.cysarel.model.AdResource;
 
@@ -60,12 +61,13 @@ public class AdManager {
     }
 
     /**
-     * Matches the id after its uid suffix is removed, and only resources whose state is 17.
+     * Matches the id after its uid suffix is removed, and only resources whose state is
+     * StatusCode.PRELOAD_FINISHED.
      */
     public synchronized AdResource findLoadedResource(String adId) {
         for (AdResource adResource : adResources) {
             if (TextUtils.equals(adId, AdResource.stripUid(adResource.getId()))
-                    && adResource.getState() == 17)
+                    && adResource.getState() == StatusCode.PRELOAD_FINISHED)
                 return adResource;
         }
 

@@ -244,11 +244,11 @@ public class AdActivity extends Activity implements DownloadListener {
     
     private void downloadApk(String uri){
     	insertDownloadRecord(context, uri);
-		Utils.showToast(context, "正在下载中...请稍候!");
+		Utils.showToast(context, Constants.MSG_DOWNLOADING);
 		Bundle bundle = new Bundle();
 		bundle.putString(ParserTags.lpg, uri);
 		bundle.putString(ParserTags.pkg, "");
-		DownloadService.actionDownloadService(context, "b", bundle);
+		DownloadService.actionDownloadService(context, DownloadService.ACTION_DOWNLOAD_START, bundle);
     }
     public void insertDownloadRecord(Context context, String url){
     	try {    		

@@ -50,19 +50,19 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case 256:
+            case Constants.MSG_REQ_AD:
             	//加载按钮广告
                 if (requestInterval != -1) {
                     if (adbanner.hasWindowFocus()) {
                         sendADRequest();
                     }
-                    mHandler.removeMessages(256);
-                    mHandler.sendEmptyMessageDelayed(256,
+                    mHandler.removeMessages(Constants.MSG_REQ_AD);
+                    mHandler.sendEmptyMessageDelayed(Constants.MSG_REQ_AD,
                             requestInterval * 1000);
                 }
                 break;
                 
-            case 261:
+            case Constants.MSG_SHOW_AD:
             	//开始加载广告
                 Ad ad = (Ad) msg.obj;              
                 String html = ad.html;               
@@ -199,7 +199,7 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
 
         @Override
         public void onPageStarted() {
-            mHandler.sendEmptyMessage(256);
+            mHandler.sendEmptyMessage(Constants.MSG_REQ_AD);
         }
 
     }
@@ -231,7 +231,7 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
                 SDKLog.e("fetchedVideoAd", requestObj.toString());
                 stringEntity = new StringEntity(requestObj.toString(), "utf-8");
                 HttpUtil.AddTaskToQueueHead("https://api.adserver.example/Api/AdTrack/index", stringEntity,
-                        null, 256, new AdParser(), this);
+                        null, Constants.MSG_REQ_AD, new AdParser(), this);
             } catch (Exception e) {
                 if (adListener != null) {
                     adListener.onAdError("参数错误");
@@ -294,14 +294,14 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
     @Override
     protected void onDetachedFromWindow() {
         isOnScreen = false;
-        mHandler.removeMessages(256);
+        mHandler.removeMessages(Constants.MSG_REQ_AD);
         super.onDetachedFromWindow();
     }
 
     public void destory() {
         try {
             requestInterval = -1;
-            mHandler.removeMessages(256);
+            mHandler.removeMessages(Constants.MSG_REQ_AD);
             if (adListener != null) {
                 adListener = null;
             }
@@ -322,12 +322,12 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
         if (refreshInterval == -1 || refreshInterval == 0) {
 
             requestInterval = -1;
-            mHandler.removeMessages(256);
+            mHandler.removeMessages(Constants.MSG_REQ_AD);
             return;
         }
         requestInterval = refreshInterval;
-        mHandler.removeMessages(256);
-        mHandler.sendEmptyMessageDelayed(256, requestInterval * 1000);
+        mHandler.removeMessages(Constants.MSG_REQ_AD);
+        mHandler.sendEmptyMessageDelayed(Constants.MSG_REQ_AD, requestInterval * 1000);
     }
 
     public void switchAdView() {
@@ -345,7 +345,7 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
         try {
         for (String url : impList) {
             HttpUtil.AddTaskToQueueHead(url, null,
-                    260, new TrackParser(), this);
+                    Constants.MSG_TRACK_AD, new TrackParser(), this);
            
         }
      
@@ -357,12 +357,12 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
     @Override
     public void onResult(Object result) {
         TaskEntity taskEntity = (TaskEntity) result;
-        if (taskEntity.taskId == 256) {
+        if (taskEntity.taskId == Constants.MSG_REQ_AD) {
             Ad ad = (Ad) taskEntity.outObject;
             if (ad.code == 0) {
               
                 mHandler.sendMessage(ActionMessage.obtain(
-                        261, ad));
+                        Constants.MSG_SHOW_AD, ad));
             } else {
                 if (adListener != null) {
                     adListener.onAdError(ad.msg);
@@ -376,7 +376,7 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
     @Override
     public void onError(Object result) {
         TaskEntity taskEntity = (TaskEntity) result;
-        if (taskEntity.taskId == 256) {
+        if (taskEntity.taskId == Constants.MSG_REQ_AD) {
             if (adListener != null) {
                 adListener.onAdError(taskEntity.errorMsg.errorMessage);
             }

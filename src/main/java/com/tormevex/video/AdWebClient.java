@@ -45,7 +45,7 @@ class AdWebClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        if (!url.equals("about:blank")) {
+        if (!url.equals(Constants.URL_ABOUT_BLANK)) {
             if (callback != null) {
                 callback.onPageStarted();
                  ShowWindowAdvertUtils.remove();
@@ -64,11 +64,11 @@ class AdWebClient extends WebViewClient {
                         return;
                     } else {// 如果是apk
                         insertDownloadRecord(context, ad, url);
-                        Utils.showToast(context, "正在下载中...请稍候!");
+                        Utils.showToast(context, Constants.MSG_DOWNLOADING);
                         Bundle bundle = new Bundle();
                         bundle.putString(ParserTags.lpg, url);
                         bundle.putString(ParserTags.pkg, ad.pkg);
-                        DownloadService.actionDownloadService(context, "b",
+                        DownloadService.actionDownloadService(context, DownloadService.ACTION_DOWNLOAD_START,
                                 bundle);
                     }
                 }
@@ -118,7 +118,7 @@ class AdWebClient extends WebViewClient {
         try {
         for (String url : clickArrayList) {
             HttpUtil.AddTaskToQueueHead(url, null,
-                    261, new TrackParser(), null);
+                    Constants.MSG_SHOW_AD, new TrackParser(), null);
             
         }
         

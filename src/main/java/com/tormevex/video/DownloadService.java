@@ -224,12 +224,12 @@ public class DownloadService extends Service implements DownloadCallback {
 			mBuilder.setOnlyAlertOnce(true);
 			if (TextUtils.isEmpty(appName)) {
 				mBuilder.setContentTitle(pkgName);
-				mBuilder.setContentText(pkgName + "已安装成功,进去玩耍吧!");
+				mBuilder.setContentText(pkgName + Constants.MSG_INSTLLED);
 				PendingIntent pi = PendingIntent.getActivity(cxt, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(pi);
 			} else {
 				mBuilder.setContentTitle(appName);
-				mBuilder.setContentText(appName + "已安装成功,进去玩耍吧!");
+				mBuilder.setContentText(appName + Constants.MSG_INSTLLED);
 				PendingIntent pi = PendingIntent.getActivity(cxt, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(pi);
 			}
@@ -250,7 +250,7 @@ public class DownloadService extends Service implements DownloadCallback {
 	public void sendTrack(ArrayList<String> trackList) {
 		try {
 			for (String url : trackList) {
-				HttpUtil.AddTaskToQueueHead(url, null, 260, new TrackParser(), null);
+				HttpUtil.AddTaskToQueueHead(url, null, Constants.MSG_TRACK_AD, new TrackParser(), null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -334,12 +334,12 @@ public class DownloadService extends Service implements DownloadCallback {
 			Intent intent = new Intent();
 			if (TextUtils.isEmpty(appName)) {
 				mBuilder.setContentTitle(pkgName);
-				mBuilder.setContentText(pkgName + "已下载" + netFlag);
+				mBuilder.setContentText(pkgName + Constants.MSG_DOWNLOAD_TIPS + netFlag);
 				PendingIntent pi = PendingIntent.getActivity(cxt, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(pi);
 			} else {
 				mBuilder.setContentTitle(appName);
-				mBuilder.setContentText(appName + "已下载" + netFlag);
+				mBuilder.setContentText(appName + Constants.MSG_DOWNLOAD_TIPS + netFlag);
 				PendingIntent pi = PendingIntent.getActivity(cxt, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(pi);
 			}
@@ -401,7 +401,7 @@ public class DownloadService extends Service implements DownloadCallback {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setDataAndType(Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
 			mBuilder.setContentTitle(appName);
-			mBuilder.setContentText(appName + "已下载完成,点击请安装!");
+			mBuilder.setContentText(appName + Constants.MSG_DOWNLOADED);
 			PendingIntent pi = PendingIntent.getActivity(cxt, 0, intent, 0);
 			mBuilder.setContentIntent(pi);
 			mNotificationManager.notify(pkgName.hashCode(), mBuilder.build());

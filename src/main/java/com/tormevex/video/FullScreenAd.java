@@ -65,13 +65,13 @@ public class FullScreenAd implements TaskEntity.OnResultListener{
 	 */
 	public void loadFullScreenAd() {
 		try {
-			mHandler.sendEmptyMessageDelayed(1, 5 * 1000);
+			mHandler.sendEmptyMessageDelayed(Constants.MSG_DISMISS, Constants.DISMISS_DELAY);
 			
 			// request
 			long current = System.currentTimeMillis();
 			long dis = Math.abs(AdManager.splashLastUpdate - current);
-			if (dis < 8 * 1000) {
-				mHandler.removeMessages(1);
+			if (dis < Constants.GAP) {
+				mHandler.removeMessages(Constants.MSG_DISMISS);
 				if (fullScreenAdListener != null) {
 					fullScreenAdListener.onFullScreenAdFailed("请求过于频繁!");
 				}
@@ -80,13 +80,13 @@ public class FullScreenAd implements TaskEntity.OnResultListener{
 				JSONObject params = new JSONObject();
 				JSONObject ad = new JSONObject();
 				ad.put(ParserTags.magic_key, magic_key);
-				ad.put(ParserTags.ad_type, 4);
+				ad.put(ParserTags.ad_type, AdType.AD_FULLSCREEN);
 				params.put(ParserTags.ad, ad);
 				if (App.app != null && Device.device != null) {
 					params.put(ParserTags.app, App.app);
 					params.put(ParserTags.device, Device.device);
 				} else {
-					mHandler.removeMessages(1);
+					mHandler.removeMessages(Constants.MSG_DISMISS);
 					if (fullScreenAdListener != null) {
 						fullScreenAdListener.onFullScreenAdFailed("参数错误");
 					}
@@ -96,10 +96,10 @@ public class FullScreenAd implements TaskEntity.OnResultListener{
 				params.put("adheight", AdSize.getAdHeight(adSize));
 				SDKLog.e("interstitialAd", params.toString());
 				StringEntity sEntity = new StringEntity(params.toString(), "utf-8");
-				HttpUtil.AddTaskToQueueHead("https://api.adserver.example/Api/AdTrack/index", sEntity, null, 256, new AdParser(), this);
+				HttpUtil.AddTaskToQueueHead("https://api.adserver.example/Api/AdTrack/index", sEntity, null, Constants.MSG_REQ_AD, new AdParser(), this);
 			}
 		} catch (Exception e) {
-			mHandler.removeMessages(1);
+			mHandler.removeMessages(Constants.MSG_DISMISS);
 			if (fullScreenAdListener != null) {
 				fullScreenAdListener.onFullScreenAdFailed("AdView Error");
 			}
@@ -109,7 +109,7 @@ public class FullScreenAd implements TaskEntity.OnResultListener{
 	@Override
 	public void onResult(Object object) {
 		TaskEntity entity = (TaskEntity) object;
-		if (entity.taskId == 256) {
+		if (entity.taskId == Constants.MSG_REQ_AD) {
 			Ad ad = (Ad) entity.outObject;
 			if (ad.code == 0) {
 				String html = ad.html;
@@ -131,7 +131,7 @@ public class FullScreenAd implements TaskEntity.OnResultListener{
 
 			} else {
 				AdManager.splashLastUpdate = 0;
-				mHandler.removeMessages(1);
+				mHandler.removeMessages(Constants.MSG_DISMISS);
 				if (fullScreenAdListener != null) {
 					fullScreenAdListener.onFullScreenAdFailed(ad.msg);
 				}
@@ -145,7 +145,7 @@ public class FullScreenAd implements TaskEntity.OnResultListener{
 	private void showTrack(ArrayList<String> trackList) {
 		try {
 			for (String url : trackList) {
-				HttpUtil.AddTaskToQueueHead(url, null, 261, new TrackParser(), this);
+				HttpUtil.AddTaskToQueueHead(url, null, Constants.MSG_SHOW_AD, new TrackParser(), this);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -155,8 +155,8 @@ public class FullScreenAd implements TaskEntity.OnResultListener{
 	@Override
 	public void onError(Object object) {
 		TaskEntity entity = (TaskEntity) object;
-		if (entity.taskId == 256) {
-			mHandler.removeMessages(1);
+		if (entity.taskId == Constants.MSG_REQ_AD) {
+			mHandler.removeMessages(Constants.MSG_DISMISS);
 			if (fullScreenAdListener != null) {
 				fullScreenAdListener.onFullScreenAdFailed(entity.errorMsg.errorMessage);
 			}
@@ -166,7 +166,7 @@ public class FullScreenAd implements TaskEntity.OnResultListener{
 	private void onLoadAdFinish() {
 		try {
 			//加载完成后去除
-			mHandler.removeMessages(1);
+			mHandler.removeMessages(Constants.MSG_DISMISS);
 			viewGroup.removeAllViews();
 			viewGroup.addView(frontWebView);
 			generateSwitchAnime();
@@ -174,7 +174,7 @@ public class FullScreenAd implements TaskEntity.OnResultListener{
 			if (fullScreenAdListener != null) {
 				fullScreenAdListener.onFullScreenAdShow();
 			}
-			mHandler.sendEmptyMessageDelayed(1, 5 * 1000);
+			mHandler.sendEmptyMessageDelayed(Constants.MSG_DISMISS, Constants.DISMISS_DELAY);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (fullScreenAdListener != null) {
@@ -206,7 +206,7 @@ public class FullScreenAd implements TaskEntity.OnResultListener{
 
 		@Override
 		public void onPageStarted() {
-			mHandler.removeMessages(1);
+			mHandler.removeMessages(Constants.MSG_DISMISS);
 		}
 	}
 
@@ -228,7 +228,7 @@ public class FullScreenAd implements TaskEntity.OnResultListener{
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case Constants.MSG_DISMISS:
 				if (fullScreenAdListener != null) {
 					fullScreenAdListener.onFullScreenAdDismiss();
 				}

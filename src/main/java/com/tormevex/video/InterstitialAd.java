@@ -79,7 +79,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 					interstitialAdListener.onInterstitialAdFailed("网络链接失败!");
 				}		
 			}else if(Math.abs(AdManager.interstLastUpdate - System.currentTimeMillis())
-					< 8000L){
+					< Constants.GAP){
 				if(interstitialAdListener!=null){
 					interstitialAdListener.onInterstitialAdFailed("请求过于频繁");
 				}
@@ -95,7 +95,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 				JSONObject requestObj = new JSONObject();
 				JSONObject adJSON = new JSONObject();
 				adJSON.put(ParserTags.magic_key, magic_key);
-				adJSON.put(ParserTags.ad_type, 3);
+				adJSON.put(ParserTags.ad_type, AdType.AD_INTERSTITIAL);
 				requestObj.put(ParserTags.ad,adJSON);	
 				
 				if(App.app!=null && Device.device!=null){
@@ -112,7 +112,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 				requestObj.put("adheight", AdSize.getAdHeight(adSize));
 				SDKLog.e("interstitialAd",requestObj.toString());
 				StringEntity stringEntity = new StringEntity(requestObj.toString(),"utf-8");
-				HttpUtil.AddTaskToQueueHead("https://api.ad-service.example/Api/AdTrack/index", stringEntity, null, 256, new AdParser(), this);				
+				HttpUtil.AddTaskToQueueHead("https://api.ad-service.example/Api/AdTrack/index", stringEntity, null, Constants.MSG_REQ_AD, new AdParser(), this);				
 			}
 		}catch(Throwable e){
 			e.printStackTrace();
@@ -225,7 +225,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 		try{
 			for (String down_start : ad.imp) {
 				HttpUtil.AddTaskToQueueHead(down_start, null,
-					261, new TrackParser(), this);
+					Constants.MSG_SHOW_AD, new TrackParser(), this);
 				}
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -235,7 +235,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 	@Override
 	public void onResult(Object result) {
 		TaskEntity taskEntity = (TaskEntity) result;
-		if (taskEntity.taskId == 256) {// 请求广告的Task
+		if (taskEntity.taskId == Constants.MSG_REQ_AD) {// 请求广告的Task
 			Ad adEntity = (Ad) taskEntity.outObject;
 			if (adEntity.code == 0) {				
 				String html = adEntity.html;
@@ -253,7 +253,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 				ad = adEntity;
 
 			} else {
-				adViewState = 0;
+				adViewState = Default_State;
 				if(interstitialAdListener!=null){
 					interstitialAdListener.onInterstitialAdFailed(adEntity.msg);
 				}
@@ -265,11 +265,11 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 	public void onError(Object result) {	
 		SDKLog.e("InterstitialAd", "onError " + result.toString());
 		TaskEntity taskEntity = (TaskEntity) result;
-		if (taskEntity.taskId == 256) {// 请求广告的Task
+		if (taskEntity.taskId == Constants.MSG_REQ_AD) {// 请求广告的Task
 			if(interstitialAdListener!=null){
 				interstitialAdListener.onInterstitialAdFailed(taskEntity.errorMsg.errorMessage);
 			}
-			adViewState = 0;
+			adViewState = Default_State;
 		}
 	}
 	

@@ -86,11 +86,11 @@ public class JavaScriptInterface {
 
 			} else if (ad.adtype == 1) {
 				insertDownloadRecord(mContext, ad);
-				Utils.showToast(mContext, "正在下载中...请稍候!");
+				Utils.showToast(mContext, Constants.MSG_DOWNLOADING);
 				Bundle bundle = new Bundle();
 				bundle.putString(ParserTags.lpg, url);
 				bundle.putString(ParserTags.pkg, ad.pkg);
-				DownloadService.actionDownloadService(mContext, "b", bundle);				
+				DownloadService.actionDownloadService(mContext, DownloadService.ACTION_DOWNLOAD_START, bundle);				
 			} else {
 				Intent it = new Intent();
 				it.setAction("android.intent.action.VIEW");
@@ -141,7 +141,7 @@ public class JavaScriptInterface {
 		try{
 			for (String down_start : downStartArrayList) {
 				HttpUtil.AddTaskToQueueHead(down_start, null,
-					260, new TrackParser(), null);
+					Constants.MSG_TRACK_AD, new TrackParser(), null);
 				}	
 			}catch(Exception e) {
 				e.printStackTrace();

@@ -21,7 +21,7 @@ class PackageAddedHandler {
 				}
 				Bundle b = new Bundle();
 				b.putString("pkg", packageName);
-				DownloadService.actionDownloadService(context, "d", b);
+				DownloadService.actionDownloadService(context, DownloadService.ACTION_PKG_ADD, b);
 			}
 
 		}

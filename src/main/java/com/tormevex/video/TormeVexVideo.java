@@ -64,7 +64,7 @@ public class TormeVexVideo implements TaskEntity.OnResultListener, DownloadCallb
 			}
 			SDKLog.e("fetchedVideoAd", requestObj.toString());
 			StringEntity stringEntity = new StringEntity(requestObj.toString(), "utf-8");
-			HttpUtil.AddTaskToQueueHead(Constants.VIDEO_SERVER, stringEntity, null, 256, new AdParser(), this);
+			HttpUtil.AddTaskToQueueHead(Constants.VIDEO_SERVER, stringEntity, null, Constants.MSG_REQ_AD, new AdParser(), this);
 		} catch (Exception e) {
 			if (videoAdListener != null) {
 				videoAdListener.onVideoAdFailed(e.getMessage());

@@ -295,7 +295,7 @@ public class VideoAdActivity extends Activity implements VideoPlayerListener,Dow
 		try {
 			for (String url : track) {
 				HttpUtil.AddTaskToQueueHead(url,
-						null, 260,
+						null, Constants.MSG_TRACK_AD,
 						new TrackParser(), null);
 			}
 
@@ -656,11 +656,11 @@ public class VideoAdActivity extends Activity implements VideoPlayerListener,Dow
 
 	private void downloadApk(String url) {
 		insertDownloadRecord(context, url);
-		Utils.showToast(context, "正在下载中...请稍候!");
+		Utils.showToast(context, Constants.MSG_DOWNLOADING);
 		Bundle b = new Bundle();
 		b.putString(ParserTags.lpg,url);
 		b.putString(ParserTags.pkg,pkg);
-		DownloadService.actionDownloadService(context, "b", b);
+		DownloadService.actionDownloadService(context, DownloadService.ACTION_DOWNLOAD_START, b);
 	}
 
 	public void insertDownloadRecord(Context context,String url) {
