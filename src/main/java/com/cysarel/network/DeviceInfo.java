@@ -194,7 +194,7 @@ public class DeviceInfo {
         return mac;
     }
 
-    static String getSimOperator2(Context context) {
+    static String getSimOperator(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String value = tm.getSimOperator();
         return value == null ? "" : value;
@@ -203,7 +203,7 @@ public class DeviceInfo {
     /**
      * Wi-Fi is checked first, so a device on both Wi-Fi and cellular reports "wifi".
      */
-    static String getNetworkType2(Context context) {
+    static String getNetworkType(Context context) {
         String type = "";
 
         if (DeviceInfo.isWifiConnected(context)) {

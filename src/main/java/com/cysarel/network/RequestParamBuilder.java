@@ -48,7 +48,7 @@ public class RequestParamBuilder {
             params.put("dpi", String.valueOf(densityDpi));
             params.put("width", String.valueOf(width));
             params.put("height", String.valueOf(height));
-            params.put("network_connection_type", DeviceInfo.getNetworkType2(context));
+            params.put("network_connection_type", DeviceInfo.getNetworkType(context));
             params.put("orientation", DeviceInfo.getOrientation(context));
             params.put("request_type", requestType);
             // optDouble gives NaN for a missing key. If getLocation failed before filling its
@@ -66,7 +66,7 @@ public class RequestParamBuilder {
             params.put("imei", HashUtils.md5Hex(DeviceInfo.getImei(context)));
             params.put("imsi", HashUtils.md5Hex(DeviceInfo.getSubscriberId(context)));
             params.put("android_id", HashUtils.md5Hex(DeviceInfo.getAndroidId(context)));
-            params.put("plmn", DeviceInfo.getSimOperator2(context));
+            params.put("plmn", DeviceInfo.getSimOperator(context));
             // Can be "" on the first request, since the advertising id is fetched asynchronously
             // and cached for later calls.
             params.put("advertising_id", ConfigPrefs.getInstance(context).getAdvertisingId(""));

@@ -51,7 +51,7 @@ public class AdActivity extends Activity implements DownloadListener {
 	private WebView adWebView;
 	
 	ImageButton closeButton;
-	FrameLayout relativeLayout;
+	FrameLayout pageLayout;
  
 	private static volatile boolean isInit_OK = false;
 	public static long databaseId = 0L;
@@ -80,8 +80,8 @@ public class AdActivity extends Activity implements DownloadListener {
 			String adurl = intent.getStringExtra("url");
 	 
 			FrameLayout frameLayout= new FrameLayout(this);
-			relativeLayout = new FrameLayout(this);
-			relativeLayout.setLayoutParams(new FrameLayout.LayoutParams(
+			pageLayout = new FrameLayout(this);
+			pageLayout.setLayoutParams(new FrameLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	 
 			adWebView = new WebView(this);
@@ -149,7 +149,7 @@ public class AdActivity extends Activity implements DownloadListener {
 
 			LayoutParams lp = new FrameLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			relativeLayout.addView(adWebView, lp);
+			pageLayout.addView(adWebView, lp);
  
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			try {			
@@ -164,7 +164,7 @@ public class AdActivity extends Activity implements DownloadListener {
 	            int iconSize = (int)(34 * scale);
 	            LayoutParams params = new FrameLayout.LayoutParams(iconSize, iconSize, (Gravity.TOP | Gravity.RIGHT));
 	            params.setMargins(pixels, 25, 25, pixels);
-	            relativeLayout.addView(btn, params); 
+	            pageLayout.addView(btn, params); 
 	            
 				btn.setOnClickListener(new View.OnClickListener(){
 		    		@Override
@@ -176,7 +176,7 @@ public class AdActivity extends Activity implements DownloadListener {
 				e.printStackTrace();
 			}
 			
-			frameLayout.addView(relativeLayout);
+			frameLayout.addView(pageLayout);
             setContentView(frameLayout);   
             
             enableSystemUIAutoDimming();
@@ -199,8 +199,8 @@ public class AdActivity extends Activity implements DownloadListener {
                         LayoutParams params = new FrameLayout.LayoutParams(iconSize, iconSize, (Gravity.TOP | Gravity.LEFT));
                         params.setMargins(10, 10, pixels, pixels);
                         
-                        relativeLayout.addView(closeButton, params);
-                        relativeLayout.requestLayout();
+                        pageLayout.addView(closeButton, params);
+                        pageLayout.requestLayout();
 					} catch (Exception e) {
 					} finally{
 						isInit_OK = true;

@@ -250,14 +250,14 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
             lastAnimeType = targetType;
             SwitchAnime switchAnime = SwitchAnimeFactory
                     .getSwitchAnimation(targetType);
-            viewSwitcher.setInAnimation(switchAnime.getSwichInAnime(adSize));
+            viewSwitcher.setInAnimation(switchAnime.getSwitchInAnime(adSize));
             Animation outAnime = switchAnime.getSwitchOutAnime(adSize);
-            outAnime.setAnimationListener(new SwicthAnimeListener());
+            outAnime.setAnimationListener(new SwitchAnimeListener());
             viewSwitcher.setOutAnimation(outAnime);
         }
     }
 
-    private class SwicthAnimeListener implements Animation.AnimationListener {
+    private class SwitchAnimeListener implements Animation.AnimationListener {
 
         @Override
         public void onAnimationStart(Animation animation) {

@@ -241,13 +241,13 @@ public final class Device {
 				if (netMode.equalsIgnoreCase("WIFI"))
 					stateCode = NetworkState.NS_WIFI;
 				else if (netMode.equalsIgnoreCase("MOBILE"))
-					stateCode = isFastMobileNetwork(ctx);
+					stateCode = getMobileNetworkState(ctx);
 			}
 		}
 		return stateCode;
 	}
 
-	private static int isFastMobileNetwork(Context context) {
+	private static int getMobileNetworkState(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		switch (telephonyManager.getNetworkType()) {

@@ -93,9 +93,8 @@ public class DownloadService extends Service implements DownloadCallback {
 				String pkg = bundle.getString(ParserTags.pkg);
 				Record record = DatabaseUtils.getRecord(this, url, pkg);
 				if (record != null) {
-					String pkgName = isValidApk(record.getFilePath(), this);
-					boolean isInstallSuccess = TextUtils.isEmpty(pkgName) ? false : true;
-					if (isInstallSuccess) {
+					String pkgName = getApkPackageName(record.getFilePath(), this);
+					if (!TextUtils.isEmpty(pkgName)) {
 						installApk(this, record.getFilePath());
 						showDownloadedNotification(this, pkgName, record.getFilePath(), record.getAppname(), record.getNotify());
 						if (!TextUtils.isEmpty(record.getDownsucc())) {
@@ -182,7 +181,7 @@ public class DownloadService extends Service implements DownloadCallback {
 			for (Record record : todayUnfinishedRecords) {
 				String pkgName = record.getPkgName();
 				if (!TextUtils.isEmpty(pkgName) && !AppUtils.isPackageInstalled(DownloadService.this, pkgName)) {
-					pkgName = isValidApk(record.getFilePath(), DownloadService.this);
+					pkgName = getApkPackageName(record.getFilePath(), DownloadService.this);
 					boolean valid = !TextUtils.isEmpty(pkgName);
 					if (!valid) {
 						DownloadRequest request = new DownloadRequest.Builder().url(record.getUrl()).downloadCallback(DownloadService.this).retryTime(5).retryInterval(5, TimeUnit.SECONDS)
@@ -264,7 +263,7 @@ public class DownloadService extends Service implements DownloadCallback {
 		ctx.startActivity(intent);
 	}
 
-	private String isValidApk(String path, Context ctx) {
+	private String getApkPackageName(String path, Context ctx) {
 		try {
 			PackageManager pm = ctx.getPackageManager();
 			PackageInfo info = pm.getPackageArchiveInfo(path, 0);
@@ -356,7 +355,7 @@ public class DownloadService extends Service implements DownloadCallback {
 		try {
 			if (currentHashMap.containsKey(downloadId)) {
 				File file = new File(filePath);
-				String pkgName = isValidApk(file.getPath(), this);
+				String pkgName = getApkPackageName(file.getPath(), this);
 				if (!TextUtils.isEmpty(pkgName)) {
 					// send download_success track
 					Record record = currentHashMap.get(downloadId);

@@ -189,9 +189,9 @@ public class FullScreenAd implements TaskEntity.OnResultListener{
 	private void generateSwitchAnime() {
 		// 设置切换动画
 		SwitchAnime switchAnime = SwitchAnimeFactory.getSwitchAnimation(68);
-		Animation inAnime = switchAnime.getSwichInAnime(adSize);
-		inAnime.setAnimationListener(new SwicthAnimeListener());
-		frontWebView.setAnimation(switchAnime.getSwichInAnime(adSize));
+		Animation inAnime = switchAnime.getSwitchInAnime(adSize);
+		inAnime.setAnimationListener(new SwitchAnimeListener());
+		frontWebView.setAnimation(switchAnime.getSwitchInAnime(adSize));
 	}
 
 	private class AdViewCallback implements AdWebViewCallback {
@@ -210,7 +210,7 @@ public class FullScreenAd implements TaskEntity.OnResultListener{
 		}
 	}
 
-	private class SwicthAnimeListener implements Animation.AnimationListener {
+	private class SwitchAnimeListener implements Animation.AnimationListener {
 		@Override
 		public void onAnimationStart(Animation animation) {
 		}

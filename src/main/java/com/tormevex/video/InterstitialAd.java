@@ -167,10 +167,10 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 			FrameLayout contentView = new FrameLayout(context);
 			contentView.setBackgroundColor(Color.argb(0x90, 0x00, 0x00, 0x00));
 			
-			FrameLayout relativeLayout = new FrameLayout(context);
-			relativeLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+			FrameLayout adLayout = new FrameLayout(context);
+			adLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-			relativeLayout.addView(frontWebView, params);
+			adLayout.addView(frontWebView, params);
 			frontWebView.loadUrl("javascript:getShowUrl()");
 			DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 			try {
@@ -189,7 +189,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width1, height1, Gravity.TOP|Gravity.RIGHT);
 				
 				layoutParams.setMargins(marginRight, marginBottom, marginRight, marginBottom);
-				relativeLayout.addView(closeImageButton,layoutParams);//添加关闭按钮
+				adLayout.addView(closeImageButton,layoutParams);//添加关闭按钮
 				closeImageButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
@@ -203,7 +203,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 				e.printStackTrace();
 			}
 			
-			contentView.addView(relativeLayout);		
+			contentView.addView(adLayout);		
 			WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
 			lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE ;
 			lp.width = width;
@@ -223,8 +223,8 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 	//统计
 	private void showTrack(){
 		try{
-			for (String down_start : ad.imp) {
-				HttpUtil.AddTaskToQueueHead(down_start, null,
+			for (String url : ad.imp) {
+				HttpUtil.AddTaskToQueueHead(url, null,
 					Constants.MSG_SHOW_AD, new TrackParser(), this);
 				}
 		}catch(Exception e) {

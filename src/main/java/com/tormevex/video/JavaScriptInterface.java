@@ -137,10 +137,10 @@ public class JavaScriptInterface {
 	}
 	
 
-	public void sendTrack(ArrayList<String> downStartArrayList){
+	public void sendTrack(ArrayList<String> trackList){
 		try{
-			for (String down_start : downStartArrayList) {
-				HttpUtil.AddTaskToQueueHead(down_start, null,
+			for (String url : trackList) {
+				HttpUtil.AddTaskToQueueHead(url, null,
 					Constants.MSG_TRACK_AD, new TrackParser(), null);
 				}	
 			}catch(Exception e) {

@@ -592,10 +592,10 @@ public class VideoAdActivity extends Activity implements VideoPlayerListener,Dow
 					// 显示关闭按钮
 					DisplayMetrics dm = getResources().getDisplayMetrics();
 					float density = dm.density;
-					int i = (int) (0.0 * density);
-					int k = (int) (29.0 * density);
-					FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(k, k, Gravity.RIGHT|Gravity.TOP);
-					lp.setMargins(i, 13, 13, i);
+					int pixels = (int) (0.0 * density);
+					int iconSize = (int) (29.0 * density);
+					FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(iconSize, iconSize, Gravity.RIGHT|Gravity.TOP);
+					lp.setMargins(pixels, 13, 13, pixels);
 					
 					contentView.addView(closeButton, lp);
 					contentView.requestLayout();

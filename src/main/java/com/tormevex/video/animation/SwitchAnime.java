@@ -7,7 +7,7 @@ import android.view.animation.Animation;
  */
 public abstract class SwitchAnime {
 
-	public abstract Animation getSwichInAnime(int adSize);
+	public abstract Animation getSwitchInAnime(int adSize);
 
 	public abstract Animation getSwitchOutAnime(int adSize);
 }

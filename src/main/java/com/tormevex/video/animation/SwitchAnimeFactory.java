@@ -29,7 +29,7 @@ public class SwitchAnimeFactory {
 		case TYPE_FADE:
 			return new SwitchAnime() {
 				@Override
-				public Animation getSwichInAnime(int adSize) {
+				public Animation getSwitchInAnime(int adSize) {
 					return withDuration(new AlphaAnimation(0f, 1f));
 				}
 
@@ -41,7 +41,7 @@ public class SwitchAnimeFactory {
 		case TYPE_SLIDE_LEFT:
 			return new SwitchAnime() {
 				@Override
-				public Animation getSwichInAnime(int adSize) {
+				public Animation getSwitchInAnime(int adSize) {
 					return withDuration(new TranslateAnimation(AdSize.getAdWidth(adSize), 0, 0, 0));
 				}
 
@@ -53,7 +53,7 @@ public class SwitchAnimeFactory {
 		default:
 			return new SwitchAnime() {
 				@Override
-				public Animation getSwichInAnime(int adSize) {
+				public Animation getSwitchInAnime(int adSize) {
 					return withDuration(new TranslateAnimation(0, 0, AdSize.getAdHeight(adSize), 0));
 				}
 
