@@ -96,8 +96,7 @@ public final class AdSize {
      */
     public static int getFixInterstitial() {
         int bannerWidth = Device.device_width;
-        int value1 = bannerWidth - 300;
-        int value = value1;
+        int value = bannerWidth - 300;
         int result = Size_300X250;
         int value2 = bannerWidth - 600;
         if (value2 >= 0 && value > value2) {
@@ -109,8 +108,7 @@ public final class AdSize {
 
     public static int getFixSplash() {
         int bannerWidth = Device.device_width;
-        int value1 = bannerWidth - 960;
-        int value = value1;
+        int value = bannerWidth - 960;
         int result = Size_960X640;
         int value2 = bannerWidth - 1024;
         if (value2 >= 0 && value > value2) {
@@ -127,8 +125,7 @@ public final class AdSize {
      */
     public static int getFixAdBanner() {
         int bannerWidth = Device.device_width;
-        int value1 = bannerWidth - 320;
-        int value = value1;
+        int value = bannerWidth - 320;
         int result = Size_320X50;
 
         int value2 = bannerWidth - 480;

@@ -132,13 +132,13 @@ public class DownloadService extends Service implements DownloadCallback {
 					if (record != null) {
 						// monitor
 						if (!TextUtils.isEmpty(record.getInstallsucc())) {
-							ArrayList<String> tracks = com.tormevex.video.Utils.string2List(record.getInstallsucc());
+							ArrayList<String> tracks = Utils.string2List(record.getInstallsucc());
 							sendTrack(tracks);
 						}
 						// open
 						if (!TextUtils.isEmpty(record.getAppactive())) {
 							SDKLog.e("DownloadService", record.getAppactive());
-							ArrayList<String> tracks = com.tormevex.video.Utils.string2List(record.getAppactive());
+							ArrayList<String> tracks = Utils.string2List(record.getAppactive());
 							if (tracks.size() > 0) {
 								Intent mIntent = getPackageManager().getLaunchIntentForPackage(pkg);
 								mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -318,7 +318,7 @@ public class DownloadService extends Service implements DownloadCallback {
 			Record record = currentHashMap.get(downloadId);
 			NumberFormat numberFormat = NumberFormat.getInstance();
 			numberFormat.setMaximumFractionDigits(0);
-			String result = numberFormat.format((float) bytesWritten / (float) totalBytes * 100) + "%";
+			String result = numberFormat.format((float) bytesWritten / totalBytes * 100) + "%";
 			showDownloadingNotification(this, record.getPkgName(), record.getAppname(), result);
 			SDKLog.e("onProgress " + result, "downloadId " + downloadId + " bytesWritten " + bytesWritten + " totalBytes " + totalBytes);
 		}
@@ -361,7 +361,7 @@ public class DownloadService extends Service implements DownloadCallback {
 					Record record = currentHashMap.get(downloadId);
 					if (record != null) {
 						if (!TextUtils.isEmpty(record.getDownsucc())) {
-							sendTrack(com.tormevex.video.Utils.string2List(record.getDownsucc()));
+							sendTrack(Utils.string2List(record.getDownsucc()));
 						}
 						installApk(this, filePath);
 						showDownloadedNotification(this,pkgName, filePath, record.getAppname(),record.getNotify());

@@ -135,11 +135,8 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 			int ori = mConfiguration.orientation; 
 			if (ori == Configuration.ORIENTATION_LANDSCAPE) {
 				DisplayMetrics dm = context.getResources().getDisplayMetrics();     
-				float density = context.getResources().getDisplayMetrics().density;
 				int screenWidth = dm.widthPixels;
 				int screenHeight = dm.heightPixels;
-				int mWidth = dm.widthPixels;
-				int mHeight = dm.heightPixels;
 				if(screenWidth>=screenHeight){
 					float scale = Float.valueOf(screenHeight-55)/Float.valueOf(AdSize.getAdWidth(adSize));
 					width = screenHeight-55 ;

@@ -14,7 +14,7 @@ class PackageAddedHandler {
 				packageName = data.getSchemeSpecificPart();
 			}
 			if (packageName != null) {
-				if (packageName != null && packageName.contains(":")) {
+				if (packageName.contains(":")) {
 					packageName = packageName.subSequence(
 							packageName.indexOf(":") + 1, packageName.length())
 							.toString();

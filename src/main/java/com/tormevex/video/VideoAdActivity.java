@@ -84,7 +84,6 @@ public class VideoAdActivity extends Activity implements VideoPlayerListener,Dow
 
 		try {
 			context = this;
-			getIntent().getExtras();
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -227,7 +226,6 @@ public class VideoAdActivity extends Activity implements VideoPlayerListener,Dow
 			adWebView.setDownloadListener(this);
 			
 			
-			int i=android.os.Build.VERSION.SDK_INT; 
 			adWebView.getSettings().setDefaultTextEncodingName("UTF-8");
 
 			if (TextUtils.isEmpty(html)) {

@@ -133,7 +133,7 @@ public class TGSDKADBaiyun extends TGSDKADBaiyunVersion {
         switch(adConfig.type) {
             case TGAdType3rdInteract:
                 final String openURL = String.format(url, appKey, positionId);
-                TGInteractActivity.start(activity, openURL, name(), "yes".equalsIgnoreCase(refresh) ? true : false, listener);
+                TGInteractActivity.start(activity, openURL, name(), "yes".equalsIgnoreCase(refresh), listener);
                 break;
             default:
                 String err = "unknow ad type";
@@ -185,6 +185,6 @@ public class TGSDKADBaiyun extends TGSDKADBaiyunVersion {
 
     @Override
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        ;
+
     }
 }

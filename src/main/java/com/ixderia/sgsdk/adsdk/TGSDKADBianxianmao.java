@@ -142,7 +142,7 @@ public class TGSDKADBianxianmao extends TGSDKADBianxianmaoVersion {
         switch(adConfig.type) {
             case TGAdType3rdInteract:
                 final String openURL = String.format(url, appKey, deviceId);
-                TGInteractActivity.start(activity, openURL, name(), "yes".equalsIgnoreCase(refresh) ? true : false, listener);
+                TGInteractActivity.start(activity, openURL, name(), "yes".equalsIgnoreCase(refresh), listener);
                 break;
             default:
                 String err = "not support this ad type";
@@ -194,6 +194,6 @@ public class TGSDKADBianxianmao extends TGSDKADBianxianmaoVersion {
 
     @Override
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        ;
+
     }
 }
