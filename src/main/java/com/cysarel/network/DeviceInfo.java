@@ -249,7 +249,7 @@ public class DeviceInfo {
             reportInfo.accuracy = location.getAccuracy();
             reportInfo.altitude = location.getAltitude();
         } else {
-            reportInfo.longitude = 0;
+            reportInfo.latitude = 0;
             reportInfo.longitude = 0;
             reportInfo.accuracy = 0;
             reportInfo.altitude = 0;

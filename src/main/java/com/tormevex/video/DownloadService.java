@@ -47,8 +47,8 @@ public class DownloadService extends Service implements DownloadCallback {
 
 	private static DownloadManager downloadManager;
 	private NotificationManager mNotificationManager;
-	private static ConcurrentHashMap<Integer, Record> currentHashMap = new ConcurrentHashMap<Integer, Record>();
-	private static HashSet<String> currentHashSet = new HashSet<String>();
+	private static ConcurrentHashMap<Integer, Record> recordsByDownloadId = new ConcurrentHashMap<Integer, Record>();
+	private static HashSet<String> downloadingPackages = new HashSet<String>();
 	public static final String DL_PATH = new StringBuilder(Environment.getExternalStorageDirectory().toString()).append(File.separator)
 			.append("TormeVexVideo/Cache/").toString();
 	
@@ -107,7 +107,7 @@ public class DownloadService extends Service implements DownloadCallback {
 					record.setUrl(url);
 					record.setPkgName(pkg);
 				}
-				if (!currentHashSet.contains(pkg)) {
+				if (!downloadingPackages.contains(pkg)) {
 					synchronized (DownloadService.class) {
 						if (downloadManager == null) {
 							downloadManager = new DownloadManager.Builder().context(this).threadPoolSize(3).build();
@@ -119,9 +119,9 @@ public class DownloadService extends Service implements DownloadCallback {
 
 					int id = downloadManager.add(request);
 					if (id != -1) {
-						currentHashMap.put(id, record);
+						recordsByDownloadId.put(id, record);
 					}
-					currentHashSet.add(pkg);
+					downloadingPackages.add(pkg);
 				}
 			} else if (ACTION_PKG_ADD.equals(action)) { // package installed
 				if (intent.hasExtra("extra")) {
@@ -188,7 +188,7 @@ public class DownloadService extends Service implements DownloadCallback {
 								.progressInterval(1, TimeUnit.SECONDS).priority(Priority.HIGH).build();
 
 						int id = downloadManager.add(request);
-						currentHashMap.put(id, record);
+						recordsByDownloadId.put(id, record);
 					}else if(!TextUtils.isEmpty(record.getAppname())){
 						showDownloadedNotification(DownloadService.this,  pkgName, record.getFilePath(), record.getAppname(), record.getNotify());
 					}
@@ -275,7 +275,7 @@ public class DownloadService extends Service implements DownloadCallback {
 		return null;
 	}
 
-	private Bitmap getDrawable(String path, Context ctx) {
+	private Bitmap getAppIcon(String path, Context ctx) {
 		try {
 			PackageManager pm = ctx.getPackageManager();
 			PackageInfo info = pm.getPackageArchiveInfo(path, 0);
@@ -314,8 +314,8 @@ public class DownloadService extends Service implements DownloadCallback {
 	@Override
 	public void onProgress(int downloadId, long bytesWritten, long totalBytes) {
 		// update notification progress
-		if (currentHashMap.containsKey(downloadId)) {
-			Record record = currentHashMap.get(downloadId);
+		if (recordsByDownloadId.containsKey(downloadId)) {
+			Record record = recordsByDownloadId.get(downloadId);
 			NumberFormat numberFormat = NumberFormat.getInstance();
 			numberFormat.setMaximumFractionDigits(0);
 			String result = numberFormat.format((float) bytesWritten / totalBytes * 100) + "%";
@@ -353,19 +353,19 @@ public class DownloadService extends Service implements DownloadCallback {
 	public void onSuccess(int downloadId, String filePath) {
 		SDKLog.e("onSuccess " + downloadId, " --> " + filePath);
 		try {
-			if (currentHashMap.containsKey(downloadId)) {
+			if (recordsByDownloadId.containsKey(downloadId)) {
 				File file = new File(filePath);
 				String pkgName = getApkPackageName(file.getPath(), this);
 				if (!TextUtils.isEmpty(pkgName)) {
 					// send download_success track
-					Record record = currentHashMap.get(downloadId);
+					Record record = recordsByDownloadId.get(downloadId);
 					if (record != null) {
 						if (!TextUtils.isEmpty(record.getDownsucc())) {
 							sendTrack(Utils.string2List(record.getDownsucc()));
 						}
 						installApk(this, filePath);
 						showDownloadedNotification(this,pkgName, filePath, record.getAppname(),record.getNotify());
-						currentHashMap.remove(downloadId);
+						recordsByDownloadId.remove(downloadId);
 						
 						Record update = new Record();
 						update.setFilePath(filePath);
@@ -379,7 +379,7 @@ public class DownloadService extends Service implements DownloadCallback {
 			}
 		} catch (Exception e) {
 		}finally{
-			currentHashMap.remove(downloadId);
+			recordsByDownloadId.remove(downloadId);
 		}
 	}
 
@@ -410,7 +410,7 @@ public class DownloadService extends Service implements DownloadCallback {
 
 	@Override
 	public void onFailure(int downloadId, int statusCode, String errMsg) {
-		Record record = currentHashMap.get(downloadId);
+		Record record = recordsByDownloadId.get(downloadId);
 		if (record == null) {
 			return;
 		}
@@ -418,7 +418,7 @@ public class DownloadService extends Service implements DownloadCallback {
 				.progressInterval(1, TimeUnit.SECONDS).priority(Priority.HIGH).build();
 
 		int id = downloadManager.add(request);
-		currentHashMap.put(id, record);
+		recordsByDownloadId.put(id, record);
 	}
 
 }
